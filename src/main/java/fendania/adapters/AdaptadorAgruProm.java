@@ -488,7 +488,7 @@ public class AdaptadorAgruProm extends BaseAdapter {
                     // Nombre de Imagen:
                     String cImagen = obj.getcImg();
                     if(cImagen == null || (cImagen.trim()).equals("")) cImagen = "no.jpg";
-                    else cImagen = obj.getcImg();
+                    else cImagen = obj.getcImg().trim();
                     File ofile = new File(cRuta + cImagen);
                     if (ofile.exists()){
                         float nsize = ofile.length()/1024.0f/1024.0f;

@@ -2023,7 +2023,7 @@ public class FrmConArtVenta extends Activity {
                             " LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese" +
                             " AND ARTIMG.fcArtImgPredet=1 "+
                             fromProv+
-                            cNegocio+cWhere+
+                            cNegocio+cWhere+WhereCla+
                             " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese"+
                             " order by ARTICULOS.fcArtRes ASC";
                 } else {
@@ -2357,7 +2357,7 @@ public class FrmConArtVenta extends Activity {
                             " LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese" +
                             " AND ARTIMG.fcArtImgPredet=1 "+
                             fromExi+fromProv+
-                            cNegocio+cWhere+
+                            cNegocio+cWhere+WhereCla+
                             " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese"+
                             " order by ARTICULOS.fcArtRes ASC";
                     crART = db.rawQuery(cQuery, null);
@@ -2940,6 +2940,7 @@ public class FrmConArtVenta extends Activity {
     {
         // Cleared once here, not per line, so the lines add up into one list.
         Lista_articulo.clear();
+        Lista_articuloPrime.clear();
         try
         {
             // Kept true for every line, so each negotiated result is also added to
@@ -3149,8 +3150,10 @@ public class FrmConArtVenta extends Activity {
 
                             if(lExi)
                                 consultaPEmpieza(etbusqueda.getText().toString(),cbusqueda,cNegocio);
+                            else if(piFabricante==-1)
+                                consultaEmpieza(etbusqueda.getText().toString(),cbusqueda,cNegocio);
                             else
-                                consultaPEmpieza(etbusqueda.getText().toString(),cbusqueda,cNegocio);
+                                consultaEmpiezaFab(etbusqueda.getText().toString(),cbusqueda,"");
                         }
                         lCogeNegocio=false;
                     }
@@ -3263,6 +3266,7 @@ public class FrmConArtVenta extends Activity {
         // and then calls Oculta(false) so the search bar is visible even though the query hid it.
         plEdittext=false;
         plPrimera=true;
+        Lista_articuloPrime.clear();
 
         //Si la opcion recuerdame busqueda esta activa, guarda el ultimo que busco
         if(plShRecordar)

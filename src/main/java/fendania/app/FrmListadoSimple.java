@@ -245,6 +245,7 @@ public void Aviso(String vsTitu, String vsMens) {
                 if (cOrden.trim().equals("000") || cOrden.trim().equals("")) {
                     cInclusion = ""; //No lleva inclusion
                 } else {
+                    cInclusion = "";
                     cSQLSel = "SELECT INCILIN.fcInlNom FROM INCILIN WHERE INCILIN.fiInlCod = " + cOrden;
                     subCursor = db.rawQuery(cSQLSel, null);
                     if (subCursor.moveToFirst()) { cInclusion = subCursor.getString(0); }

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
 
+import fendania.adapters.AdaptadorImgLot;
 import fendania.adapters.ArtImgGaleriaAdapter;
 import fendania.bbdd.GestorBD;
 import fendania.beans.Articulo;
@@ -156,6 +158,7 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
                     listaImgs.add(new Combo((Lista_lotes.get(position).getCod()), "no.jpg"));
 
                 img.setImageResource(R.drawable.no);
+                ((ListView) customView.findViewById(R.id.lvImgLot)).setAdapter(new AdaptadorImgLot(FrmPromCata.this, listaImgs));
 
                 TouchImageView tv = new TouchImageView(FrmPromCata.this);
                 tv.setId(R.id.img);
@@ -209,6 +212,7 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
         // borrarDatosPrefe clears its keys.
         SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         siCatalogo = prefe.getBoolean("siCata", false);
+        siFiltros = prefe.getBoolean("filtros", false);
 
         Button btnFin = (Button) findViewById(R.id.btnFin);
         btnFin.setOnClickListener(new View.OnClickListener() {
