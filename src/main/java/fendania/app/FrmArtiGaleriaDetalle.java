@@ -1,11 +1,10 @@
 package fendania.app;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.TextView;
-
-import java.io.File;
 
 import fendania.zoom.TouchImageView;
 
@@ -22,8 +21,10 @@ public class FrmArtiGaleriaDetalle extends Activity {
         String cFichero = bundle.getString("fichero", "");
         ((TextView) findViewById(R.id.title)).setText(bundle.getString("title"));
         TouchImageView imagen = (TouchImageView) findViewById(R.id.imagen);
-        if (new File(cFichero).isFile())
-            imagen.setImageBitmap(BitmapFactory.decodeFile(cFichero));
+        // A missing, empty or unreadable file decodes to null and shows the placeholder.
+        Bitmap bitmap = BitmapFactory.decodeFile(cFichero);
+        if (bitmap != null)
+            imagen.setImageBitmap(bitmap);
         else
             imagen.setImageResource(R.drawable.no);
     }

@@ -57,6 +57,7 @@ public class FrmStart extends Activity {
         SQLiteDatabase db = myBDAdapter.getWritableDatabase();
         General oGeneral = new GestorGeneral(db).leeGeneral();
         Agente oAgente = oGeneral == null ? null : new GestorAgente(db).leeAgente(oGeneral.getAge());
+        myBDAdapter.close();
         if (oAgente == null) {
             Toast.makeText(this, "Faltan los datos generales o el agente", Toast.LENGTH_LONG).show();
             return;
