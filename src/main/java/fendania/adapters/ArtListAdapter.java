@@ -81,19 +81,21 @@ public class ArtListAdapter extends BaseAdapter {
 		else
 			vi.setBackgroundResource(0);
 
-		ImageView imagen = (ImageView) vi.findViewById(R.id.imagen);
-		if (obj.isSimple()) {
-			imagen.setVisibility(View.GONE);
-		} else {
-			imagen.setVisibility(View.VISIBLE);
-			File ofile = new File(MdShared.FormaPathIMG(activity) + (obj.getImg() == null ? "" : obj.getImg().trim()));
-			if (ofile.isFile()) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 2;
-				imagen.setImageBitmap(BitmapFactory.decodeFile(ofile.getAbsolutePath(), options));
-			} else
-				imagen.setImageResource(R.drawable.no);
-		}
+		muestraImagen(activity, (ImageView) vi.findViewById(R.id.imagen), obj.isSimple(), obj.getImg());
 		return vi;
+	}
+
+	// The article image from the IMG folder at half size, the placeholder when there is none;
+	// hidden when simple.
+	static void muestraImagen(Activity activity, ImageView imagen, boolean simple, String cImg) {
+		imagen.setVisibility(simple ? View.GONE : View.VISIBLE);
+		if (simple) return;
+		File ofile = new File(MdShared.FormaPathIMG(activity) + (cImg == null ? "" : cImg.trim()));
+		if (ofile.isFile()) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 2;
+			imagen.setImageBitmap(BitmapFactory.decodeFile(ofile.getAbsolutePath(), options));
+		} else
+			imagen.setImageResource(R.drawable.no);
 	}
 }

@@ -2,7 +2,6 @@ package fendania.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import fendania.app.R;
@@ -63,19 +61,7 @@ public class LinPedListAdapter extends BaseAdapter {
 		((TextView) vi.findViewById(R.id.tvlote)).setText(cTrz.startsWith("LOTE") || cTrz.equals("MAS") ? cTrz : "");
 		((TextView) vi.findViewById(R.id.tvinci)).setText(obj.getInclusion());
 
-		ImageView imagen = (ImageView) vi.findViewById(R.id.imagen);
-		if (simple) {
-			imagen.setVisibility(View.GONE);
-		} else {
-			imagen.setVisibility(View.VISIBLE);
-			File ofile = new File(MdShared.FormaPathIMG(activity) + (obj.getImg() == null ? "" : obj.getImg().trim()));
-			if (ofile.isFile()) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 2;
-				imagen.setImageBitmap(BitmapFactory.decodeFile(ofile.getAbsolutePath(), options));
-			} else
-				imagen.setImageResource(R.drawable.no);
-		}
+		ArtListAdapter.muestraImagen(activity, (ImageView) vi.findViewById(R.id.imagen), simple, obj.getImg());
 		return vi;
 	}
 }
