@@ -46,8 +46,10 @@ public class TouchImageView extends ImageView {
                 }
                 break;
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        // The finger that lifts gives way to the one that stays.
+        int i = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(i);
+        lastY = event.getY(i);
         return true;
     }
 }

@@ -161,6 +161,7 @@ public class AdaptadorAgruPromTest {
         assertEquals("Desc 1", txt(v, R.id.tvdescripcion));
         assertEquals("2.0", txt(v, R.id.tvcantidad));
         assertEquals("UND", txt(v, R.id.tvUndventa));
+        for (int id : new int[]{R.id.lyBotones, R.id.btnBorrar}) assertEquals(View.GONE, vis(v, id));
         assertEquals(0xFF64B5F6, bg(v.findViewById(R.id.tvlin)));
         assertEquals(0xFFFFEB3B, bg(row(a, 1).findViewById(R.id.tvbarra1)));
         assertEquals(20, ancho(v, R.id.imagen));
@@ -180,6 +181,7 @@ public class AdaptadorAgruPromTest {
         View fondo = v.findViewById(R.id.lyfondo);
         assertEquals(20, ancho(v, R.id.imagen)); // padded name is trimmed
         assertEquals(VERDE, bg(fondo));
+        for (int id : new int[]{R.id.lyBotones, R.id.btnBorrar}) assertEquals(View.VISIBLE, vis(v, id));
         v.findViewById(R.id.btnmas).performClick();
         v.findViewById(R.id.btnmas).performClick();
         assertEquals("2.0", txt(v, R.id.etCant));
@@ -215,6 +217,7 @@ public class AdaptadorAgruPromTest {
         View v = row(new AdaptadorAgruProm(host, new ArrayList<>(Arrays.asList(p)), true, "", ""), 0);
         assertEquals("3/2", txt(v, R.id.tvCodProm));
         assertEquals("ART\nART3\nDesc", txt(v, R.id.tvdescripcion));
+        assertEquals(View.GONE, vis(v, R.id.textView85));
         assertEquals(0xFFE0E0E0, bg(v.findViewById(R.id.lyfondo)));
     }
 

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -131,6 +133,39 @@ public class FrmPromCataTest {
             Drawable no = ((ImageView) d.findViewById(R.id.imagen)).getDrawable();
             assertEquals(fich, R.drawable.no, shadowOf(no).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void dragAfterPinchGoesOnFromTheFingerThatStays() throws Exception {
+        File f = png(ctx.getFilesDir() + "/x.png");
+        View img = start(new Intent(ctx, FrmArtiGaleriaDetalle.class).putExtra("title", "t").putExtra("fichero", f.getPath()))
+                .findViewById(R.id.imagen);
+        touch(img, MotionEvent.ACTION_DOWN, 100, 500);
+        touch(img, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 500, 638, 500);
+        touch(img, MotionEvent.ACTION_POINTER_UP, 100, 500, 638, 500); // the first finger lifts
+        float x = transX((ImageView) img);
+        touch(img, MotionEvent.ACTION_MOVE, 648, 500);
+        assertEquals(10, transX((ImageView) img) - x, 0.01);
+    }
+
+    private void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        v.onTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private float transX(ImageView v) {
+        float[] m = new float[9];
+        v.getImageMatrix().getValues(m);
+        return m[Matrix.MTRANS_X];
     }
 
     private Activity[] mainPath() throws Exception {
