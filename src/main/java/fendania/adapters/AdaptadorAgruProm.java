@@ -196,12 +196,12 @@ public class AdaptadorAgruProm extends BaseAdapter {
             final EditText ettxt = (EditText) vi.findViewById(R.id.etCant);
             LinearLayout layout= (LinearLayout) vi.findViewById(R.id.lyfondo);
             // Lines typed "O" get the red background. In selectable mode this is overwritten below
-            // according to quantity; other line types keep whatever background the recycled view
-            // had.
+            // according to quantity; other line types get no background, also on a recycled view.
             if (arrAgPromLin!=null){
                 if(arrAgPromLin.get(position).getcTipoLinea().trim().equals("O")){
                     layout.setBackgroundResource(R.drawable.degradado_rojoclaro);
                 }
+                else layout.setBackgroundResource(0);
             }
             if (plAgProm == true){
                 TextView tvCodProm = (TextView) vi.findViewById(R.id.tvCodProm); // title
@@ -423,10 +423,13 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 btnmas.setOnClickListener(new View.OnClickListener() {
                     @Override
                         public void onClick(View v) {
-                        // The field must hold a parseable float. This runs outside the try in
-                        // getView, so a NumberFormatException is not caught there. "2.0" becomes
-                        // 3.0, shown as "3.0".
-                        float nCant = (Float.parseFloat(ettxt.getText().toString()) + 1);
+                        // An empty or unreadable field counts as 0. "2.0" becomes 3.0, shown as
+                        // "3.0".
+                        float nCant = 1;
+                        try {
+                            nCant = (Float.parseFloat(ettxt.getText().toString()) + 1);
+                        } catch (NumberFormatException e) {
+                        }
                         if(nCant > 0)
                             lyfondo.setBackgroundResource(R.drawable.degradado_azulclaro);
 
@@ -439,8 +442,13 @@ public class AdaptadorAgruProm extends BaseAdapter {
                     public void onClick(View v) {
                         // Decrements stop only at exactly 0: "0.0" stays 0, but restarLinea is
                         // still called. At 0 the row goes back to red for "O" lines and green
-                        // otherwise; above 0 it keeps its colour.
-                        float nCant = Float.parseFloat(ettxt.getText().toString());
+                        // otherwise; above 0 it keeps its colour. An empty or unreadable field
+                        // counts as 0.
+                        float nCant = 0;
+                        try {
+                            nCant = Float.parseFloat(ettxt.getText().toString());
+                        } catch (NumberFormatException e) {
+                        }
                         if(nCant != 0)
                             nCant = nCant - 1;
                         if(nCant == 0){

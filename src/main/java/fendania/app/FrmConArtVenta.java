@@ -726,9 +726,9 @@ public class FrmConArtVenta extends Activity {
         // runs.
         try{
             View v = this.getCurrentFocus();
-            v.clearFocus();
             //Ocultamos el teclado
             if(v!=null){
+                v.clearFocus();
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -741,6 +741,13 @@ public class FrmConArtVenta extends Activity {
         }catch(Exception e){
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        // Picking an article or cancelling an offer line finishes without Salida, so the helper
+        // is closed here too.
+        super.onDestroy();
+        myBDAdapter.close();
     }
     public void eventosEDIT( )
     {
@@ -3008,7 +3015,7 @@ public class FrmConArtVenta extends Activity {
                         else
                             cNegocio="INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtDiv=NEGOLIN.fiNegDiv " +
                                     "AND "+" NEGOLIN.fiNegNum = "+piTabNego+" and NEGOLIN.fiNegDiv = "+iDivion+"))" +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     " and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
                     }
@@ -3027,7 +3034,7 @@ public class FrmConArtVenta extends Activity {
                                     " ((ARTICULOS.fiArtFam=NEGOLIN.fiNegFam AND ARTICULOS.fiArtSubf=NEGOLIN.fiNegSub " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegFam = "+iFamilia+" and NEGOLIN.fiNegSub = "+iSubFamilia+" )) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     "and "+
                                     " NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
@@ -3047,7 +3054,7 @@ public class FrmConArtVenta extends Activity {
                                     "((ARTICULOS.fiArtFam=NEGOLIN.fiNegFam " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegFam = "+iFamilia+")) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     "and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
                     }
@@ -3066,7 +3073,7 @@ public class FrmConArtVenta extends Activity {
                                     " ((ARTICULOS.fiArtGru=NEGOLIN.fiNegGru " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegGru = "+iGrupo+" )) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     "and "+
                                     " NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
@@ -3087,7 +3094,7 @@ public class FrmConArtVenta extends Activity {
                                     " ((ARTICULOS.fiArtSecc=NEGOLIN.fiNegSecc " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegSecc = "+iSeccion+" )) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     " and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
                     }
@@ -3107,7 +3114,7 @@ public class FrmConArtVenta extends Activity {
                                     " ((ARTICULOS.fiArtFab=NEGOLIN.fiNegFab " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegFab = "+iFabrica+" )) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     " and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
                     }
@@ -3127,7 +3134,7 @@ public class FrmConArtVenta extends Activity {
                                     "((ARTICULOS.fiArtMar=NEGOLIN.fiNegMar " +
                                     "and "+" NEGOLIN.fiNegNum = "+piTabNego+" " +
                                     "and NEGOLIN.fiNegMar = "+iMarca+")) " +
-                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo " +
+                                    "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     " and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
                     }

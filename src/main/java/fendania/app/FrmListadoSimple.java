@@ -214,7 +214,7 @@ public void Aviso(String vsTitu, String vsMens) {
 
     //lineas
     public void CargarLineasPed() {
-        Cursor  rdr;
+        Cursor  rdr = null;
         // iVueltas carries over between rows. A row with fcTeleventa "1" sets it to 1, or to 0
         // when plResum is true. Once it is 0, every following row is skipped until it is set back
         // to 1.
@@ -311,7 +311,14 @@ public void Aviso(String vsTitu, String vsMens) {
             lv.setAdapter(mLinPedListAdapter);
         } catch (Exception e) {
             Toast.makeText(this,e.getMessage(), Toast.LENGTH_LONG).show();
+            if (rdr != null) rdr.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myBDAdapter.close();
     }
 
     //lineas

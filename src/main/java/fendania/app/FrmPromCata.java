@@ -272,7 +272,8 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
     /**
      * Fills three lists from the open database. Lista_lotes gets one entry per lot, ListaImgLotes
      * gets that lot's default image name at the same index, and Lista_lotesIMG gets every image
-     * row. Lista_lotes is appended to and never cleared, so a second call duplicates its entries.
+     * row. Lista_lotes is appended to and cleared only on an error, so a second call duplicates
+     * its entries.
      */
     public void ObtenerLotes() {
         String coPROM, coIMG, nomIMG = "";
@@ -311,8 +312,9 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
                     if (cursorLotes.moveToFirst()) {
                         do {
                             // Both branches add the row to Lista_lotesIMG; only a default row also
-                            // sets nomIMG, so with several defaults the last one read wins.
-                            if (cursorLotes.getString(3).equals("1")) {
+                            // sets nomIMG, so with several defaults the last one read wins. A null
+                            // flag is not a default.
+                            if ("1".equals(cursorLotes.getString(3))) {
                                 nomIMG = cursorLotes.getString(2);
                                 coIMG = String.valueOf(cursor.getInt(0));
                                 oArtProm = new Combo(coIMG, nomIMG);
@@ -346,8 +348,13 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
-            ListaImgLotes = null;
+            // The error is shown and both lists are emptied, so the carousel shows no page and the
+            // lists keep the same length.
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            Lista_lotes.clear();
+            ListaImgLotes.clear();
         }
     }
 

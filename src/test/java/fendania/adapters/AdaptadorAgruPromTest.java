@@ -212,6 +212,18 @@ public class AdaptadorAgruPromTest {
         assertEquals(Arrays.asList("-0.0@0", "-0.0@0", "+1.0@0", "-0.0@0"), host.calls);
     }
 
+    @Test public void cantidadVaciaOIlegibleCuentaComoCero() {
+        View v = row(new AdaptadorAgruProm(host, new ArrayList<>(Arrays.asList(lin(1, "V", "", 2f))), true), 0);
+        TextView et = v.findViewById(R.id.etCant);
+        et.setText("");
+        v.findViewById(R.id.btnmas).performClick();
+        assertEquals("1.0", et.getText().toString());
+        et.setText("x");
+        v.findViewById(R.id.btnmenos).performClick();
+        assertEquals("0.0", et.getText().toString());
+        assertEquals(Arrays.asList("+1.0@0", "-0.0@0"), host.calls);
+    }
+
     @Test public void info() {
         AgruPromLin p = new AgruPromLin(1, "AG1", 3, 2, 1, " ART3  ", "Desc", "UND", "V", "ART", "", 0f, 0f);
         View v = row(new AdaptadorAgruProm(host, new ArrayList<>(Arrays.asList(p)), true, "", ""), 0);

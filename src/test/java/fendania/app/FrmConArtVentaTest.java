@@ -379,8 +379,8 @@ public class FrmConArtVentaTest {
                 "8,7,'',0,0,0,0,0,0,9,0,'0'", "9,8,'',0,0,0,0,0,0,0,6,'0'", "10,4,'',0,0,22,0,0,0,0,0,'K1'",
                 "11,1,'A2',2,0,0,0,0,0,0,0,'0'", "11,6,'',0,0,0,0,0,8,0,0,'0'"};
         for (String l : lines) db.execSQL("INSERT INTO NEGOLIN VALUES (" + l + ")");
-        // K1 excepts C3.
-        db.execSQL("INSERT INTO NEGOEXC VALUES ('K1', 'C3')");
+        // K1 excepts C3 and D4.
+        db.execSQL("INSERT INTO NEGOEXC VALUES ('K1', 'C3'), ('K1', 'D4')");
         String[] expected = {"A2,C3", "B1", "B1", "C3", "A2,C3", "C3", "D4,E5", "D4,A2", "B1", "A2", "D4,A2,E5"};
         for (int t = 1; t <= 11; t++) {
             FrmConArtVenta a = open(start().putExtra("Tabnego", t));

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +80,18 @@ public class FrmPromCataTest {
         assertEquals("Cli A", text(p, R.id.tvCab));
         assertEquals("[a.png]", names(p));
         assertEquals(View.VISIBLE, p.findViewById(R.id.btok).getVisibility());
+    }
+
+    @Test
+    public void imageRowWithoutDefaultFlagKeepsItsLotAndAFailedLoadShowsNoPage() throws Exception {
+        sql("INSERT INTO LOTESPROM VALUES (9,'Lote C')", "INSERT INTO LPIMG VALUES (9,1,NULL,'c.png')");
+        Intent i = new Intent(ctx, FrmPromCata.class).putExtra("Cliente", "");
+        View p = pages(start(i)).getChildAt(0);
+        assertEquals("000009", text(p, R.id.tvCod));
+        assertEquals("[c.png]", names(p));
+        sql("DROP TABLE LPIMG");
+        assertEquals(0, pages(start(i)).getChildCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no such table"));
     }
 
     @Test
