@@ -110,11 +110,11 @@ public class AdaptadorAgruProm extends BaseAdapter {
         }
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (plAgProm ==true){
-            return arrAgProm.get(arg0);
+            return arrAgProm.get(position);
         }else{
-            return arrAgPromLin.get(arg0);
+            return arrAgPromLin.get(position);
         }
     }
 
@@ -247,7 +247,6 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 // Evento para pulsar las demas imagenes:
                 ImgBtnar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ImageButton imgBtn = (ImageButton) v;
                         Intent iGalArt = new Intent(v.getContext(), FrmGaleria.class);
                         Bundle bundle = new Bundle();
                         // Grouping rows open the gallery with the grouping code under
@@ -372,7 +371,6 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 // Evento para pulsar las demas imagenes:
                 ImgBtnar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ImageButton imgBtn = (ImageButton) v;
                         Intent iGalArt = new Intent(v.getContext(), FrmGaleria.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("ARTICULOS", cArt);
@@ -516,7 +514,6 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 // Evento para pulsar las demas imagenes:
                 ImgBtnar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ImageButton imgBtn = (ImageButton) v;
                         Intent iGalArt = new Intent(v.getContext(), FrmGaleria.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("ARTICULOS", cArt);
