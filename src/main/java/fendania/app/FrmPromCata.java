@@ -338,7 +338,7 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
                     if (nomIMG.trim().equals(""))
                         nomIMG = "";
                     else
-                        nomIMG = nomIMG.toString().trim();
+                        nomIMG = nomIMG.trim();
 
                     if (nomIMG.equals("")) {
                         nomIMG = "no.jpg";
@@ -503,7 +503,7 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
                 if (fichD.trim().equals(""))
                     fichIMG = "no";
                 else
-                    fichIMG = fichD.toString().trim();
+                    fichIMG = fichD.trim();
 
                 imageFile = new File(cPath, fichIMG);
                 if (imageFile.exists()) {
@@ -566,14 +566,14 @@ public class FrmPromCata extends Activity implements android.widget.AdapterView.
         builder.setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                dialog.dismiss();
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     @Override
