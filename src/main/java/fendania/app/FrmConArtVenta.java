@@ -150,7 +150,6 @@ public class FrmConArtVenta extends Activity {
     //Metodo para controlar cuando se gira el dispositivo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -162,8 +161,7 @@ public class FrmConArtVenta extends Activity {
         // A plain constructor call. The system does not start this object, so onCreate never runs
         // for it and it has no views. The screen is opened with an Intent carrying the extras read
         // in onCreate.
-        FrmConArtVenta fragment = new FrmConArtVenta();
-        return fragment; }
+        return new FrmConArtVenta(); }
 
     /**
      * On create.
@@ -366,7 +364,6 @@ public class FrmConArtVenta extends Activity {
             etbusqueda.setText(pcRecordar);
         }
 
-        OrdenAdapter.getPosition("Descripcion");
         //Establece las opciones de ordenacion y las asigno al spinner
         if(plShDesArt) {
             int  spinnerPosition = OrdenAdapter.getPosition("Descripcion");
@@ -483,7 +480,6 @@ public class FrmConArtVenta extends Activity {
             @Override
             public void onClick(View v) {
                 //Asignamos el texto del boton al spinner
-                OrdenAdapter.getPosition("Descripcion");
                 // Choosing a different position fires the order spinner's listener, which reruns
                 // the search. Choosing the current position gives no callback.
                 int  spinnerPosition = OrdenAdapter.getPosition("Descripcion");
@@ -495,7 +491,6 @@ public class FrmConArtVenta extends Activity {
             @Override
             public void onClick(View v) {
                 //Asignamos el texto del boton al spinner
-                OrdenAdapter.getPosition("Descripcion");
                 int  spinnerPosition = OrdenAdapter.getPosition("Codigo");
                 spBusArt.setSelection(spinnerPosition);
             }
@@ -505,7 +500,6 @@ public class FrmConArtVenta extends Activity {
             @Override
             public void onClick(View v) {
                 //Asignamos el texto del boton al spinner
-                OrdenAdapter.getPosition("Descripcion");
                 int  spinnerPosition = OrdenAdapter.getPosition("Familia");
                 spBusArt.setSelection(spinnerPosition);
             }
@@ -755,7 +749,7 @@ public class FrmConArtVenta extends Activity {
         // when the field loses focus.
         etbusqueda.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 etbusqueda.post(new Runnable() {
 
                     @Override
@@ -1219,8 +1213,7 @@ public class FrmConArtVenta extends Activity {
             {
                 do {
                     String cCodigo  	= crART.getString(crART.getColumnIndex("fcArtCodigo"));
-                    // iFabrica holds fiArtPrese, the presentation, which is returned as "prese".
-                    int iFabrica = crART.getInt(crART.getColumnIndex("fiArtPrese"));
+                    int iPrese = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                     String cDes   		= crART.getString(crART.getColumnIndex("fcArtDes"));
                     String cRes   			= crART.getString(crART.getColumnIndex("fcArtRes"));
                     String cTipoArti        = crART.getString(crART.getColumnIndex("fcArtTipArt"));
@@ -1228,7 +1221,7 @@ public class FrmConArtVenta extends Activity {
                     int iSituacion = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
                     // This query has no ARTIMG join, so the image path is "" and no stock text is
                     // set.
-                    oArticulo = new Articulo(cCodigo,iFabrica,cDes,cRes,"",cTipoArti,"",plSimple,pcOrden,iSituacion);
+                    oArticulo = new Articulo(cCodigo,iPrese,cDes,cRes,"",cTipoArti,"",plSimple,pcOrden,iSituacion);
                     // Added to the base list only during a first load.
                     Lista_articulo.add(oArticulo);
                     //Guardamos los datos en una variable para poder limpiar la lista
@@ -1255,7 +1248,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     String resumida = adapter.getRes(position);
 
                     //Si la opcion recuerdame busqueda esta activa, guarda el ultimo que busco
@@ -1275,7 +1268,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
 
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -1284,7 +1277,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -1572,8 +1565,7 @@ public class FrmConArtVenta extends Activity {
                     }
                     if(presOk==true){
                         String cCodigo  	= crART.getString(crART.getColumnIndex("fcArtCodigo"));
-                        int iFabrica        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
-                        pcProvNE.trim().equals("");
+                        int iPrese        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                         String cDes   		= crART.getString(crART.getColumnIndex("fcArtDes"));
                         String cRes   			= crART.getString(crART.getColumnIndex("fcArtRes"));
                         // Null when the article has no default image, because of the left join.
@@ -1584,7 +1576,7 @@ public class FrmConArtVenta extends Activity {
                         int iSituacion = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
 
                         //Creamos la instancia de la clase Articulo con todos los valores obtenidos y comprobados
-                        oArticulo = new Articulo(cCodigo,iFabrica,cDes,
+                        oArticulo = new Articulo(cCodigo,iPrese,cDes,
                                 cRes,cDircFoto,cTipoArti,"",plSimple,pcOrden,iSituacion);
                         //Agregamos los valores en la lista para imprimirlos posteriormente
                         Lista_articulo.add(oArticulo);
@@ -1614,7 +1606,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     String resumida = adapter.getRes(position);
 
                     //Si la opcion recuerdame busqueda esta activa, guarda el ultimo que busco
@@ -1632,7 +1624,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         setResult(Activity.RESULT_OK,returnIntent);
                         finish();
@@ -1640,7 +1632,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -1761,13 +1753,13 @@ public class FrmConArtVenta extends Activity {
             {
                 do {
                     String cCodigo   	= crART.getString(crART.getColumnIndex("fcArtCodigo"));
-                    int iFabrica        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
+                    int iPrese        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                     String cDes			= crART.getString(crART.getColumnIndex("fcArtDes"));
                     String cRes 		= crART.getString(crART.getColumnIndex("fcArtRes"));
                     String cTipoArti    = crART.getString(crART.getColumnIndex("fcArtTipArt"));
                     // Obtenemos la situacion del articulo
                     int iSituacion      = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
-                    oArticulo = new Articulo(cCodigo,iFabrica,cDes,cRes,"",cTipoArti,"",plSimple,pcOrden,iSituacion);
+                    oArticulo = new Articulo(cCodigo,iPrese,cDes,cRes,"",cTipoArti,"",plSimple,pcOrden,iSituacion);
                     Lista_articulo.add(oArticulo);
                     //Guardamos los datos en una variable para poder limpiar la lista
                     if (FrmConArtVenta.this.plPrimera)
@@ -1786,7 +1778,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     String resumida = adapter.getRes(position);
 
 
@@ -1804,14 +1796,14 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         setResult(Activity.RESULT_OK,returnIntent);
                         finish();
                     } else {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2061,7 +2053,7 @@ public class FrmConArtVenta extends Activity {
                     }
                     if(presOk==true){
                         String cCodigo  	= crART.getString(crART.getColumnIndex("fcArtCodigo"));
-                        int nFabrica        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
+                        int iPrese        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                         String cDes   		= crART.getString(crART.getColumnIndex("fcArtDes"));
                         String cRes   			= crART.getString(crART.getColumnIndex("fcArtRes"));
                         String cDircFoto    = crART.getString(crART.getColumnIndex("fcArtImgFich"));
@@ -2069,7 +2061,7 @@ public class FrmConArtVenta extends Activity {
                         // Obtenemos la situacion del articulo
                         int iSituacion      = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
 
-                        oArticulo = new Articulo(cCodigo,nFabrica,cDes,cRes,cDircFoto,cTipoArti,"",plSimple,pcOrden,iSituacion);
+                        oArticulo = new Articulo(cCodigo,iPrese,cDes,cRes,cDircFoto,cTipoArti,"",plSimple,pcOrden,iSituacion);
 
                         Lista_articulo.add(oArticulo);
                         //Guardamos los datos en una variable para poder limpiar la lista
@@ -2089,7 +2081,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     String resumida = adapter.getRes(position);
 
                     //Si la opcion recuerdame busqueda esta activa, guarda el ultimo que busco
@@ -2106,14 +2098,14 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         setResult(Activity.RESULT_OK,returnIntent);
                         finish();
                     } else {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2397,8 +2389,7 @@ public class FrmConArtVenta extends Activity {
 
                     if(presOk==true){
                         String cCodigo = crART.getString(crART.getColumnIndex("fcArtCodigo"));
-                        int nFabrica        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
-                        pcProvNE.trim().equals("");
+                        int iPrese        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                         String cExistencias="";
                         float fCanEx=0;
                         // The if/else below belongs to this if. With stock mode off the stock text
@@ -2427,7 +2418,7 @@ public class FrmConArtVenta extends Activity {
                         // Obtenemos la situacion del articulo
                         int iSituacion  = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
 
-                        oArticulo = new Articulo(cCodigo,nFabrica,cDes,
+                        oArticulo = new Articulo(cCodigo,iPrese,cDes,
                                 cRes,cDircFoto,cTipoArti,cExistencias,plSimple,pcOrden,iSituacion);
 
                         Lista_articulo.add(oArticulo);
@@ -2451,7 +2442,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     String resumida = adapter.getRes(position);
                     // The stock text shown on the row. It is only returned, as "cantidad", in
                     // offer-line mode.
@@ -2472,7 +2463,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("cantidad",stock);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2481,7 +2472,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2778,14 +2769,14 @@ public class FrmConArtVenta extends Activity {
                                 else
                                     cExistencias=MdShared.fFormataVer(fCanEx,piDeciCan);
                             }
-                        int nFabrica        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
+                        int iPrese        = crART.getInt(crART.getColumnIndex("fiArtPrese"));
                         String cDes         = crART.getString(crART.getColumnIndex("fcArtDes"));
                         String cRes  		 = crART.getString(crART.getColumnIndex("fcArtRes"));
                         String cDircFoto     = crART.getString(crART.getColumnIndex("fcArtImgFich"));
                         String cTipoArti     = crART.getString(crART.getColumnIndex("fcArtTipArt"));
                         // Obtenemos la situacion del articulo
                         int iSituacion  = crART.getInt(crART.getColumnIndex("fiArtSituacion"));
-                        oArticulo = new Articulo(cCodigo,nFabrica,cDes,
+                        oArticulo = new Articulo(cCodigo,iPrese,cDes,
                                 cRes,cDircFoto,cTipoArti,cExistencias,plSimple,pcOrden,iSituacion);
 
                         Lista_articulo.add(oArticulo);
@@ -2809,7 +2800,7 @@ public class FrmConArtVenta extends Activity {
                     ArtListAdapter adapter = (ArtListAdapter) parent.getAdapter();
                     String codigo = adapter.getCodigo(position);
                     String descripcion = adapter.getDescripcion(position);
-                    int fabrica = adapter.getPress(position);
+                    int prese = adapter.getPress(position);
                     // Returned as "cantidad" only in offer-line mode.
                     String stock = adapter.getExiAlm(position);
                     String resumida = adapter.getRes(position);
@@ -2829,7 +2820,7 @@ public class FrmConArtVenta extends Activity {
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("NewCod",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("cantidad",stock);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2837,7 +2828,7 @@ public class FrmConArtVenta extends Activity {
                     } else {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("codigo",codigo);
-                        returnIntent.putExtra("prese",fabrica);
+                        returnIntent.putExtra("prese",prese);
                         returnIntent.putExtra("descripcion",descripcion);
                         returnIntent.putExtra("res",resumida);
                         setResult(Activity.RESULT_OK,returnIntent);
@@ -2871,10 +2862,8 @@ public class FrmConArtVenta extends Activity {
     public void leerShared(){
         // "simple" goes into every Articulo; "comienza" makes "empieza" the starting search mode.
         SharedPreferences preferences = getSharedPreferences("parametros", Context.MODE_PRIVATE);
-        boolean a=preferences.getBoolean("simple", false);
-        plSimple=a;
-        boolean b=preferences.getBoolean("comienza", false);
-        plShComienza=b;
+        plSimple=preferences.getBoolean("simple", false);
+        plShComienza=preferences.getBoolean("comienza", false);
     }
 
     /**
@@ -2962,7 +2951,7 @@ public class FrmConArtVenta extends Activity {
             Cursor c = db.rawQuery(cQuery2, null);
             //La primera linea siempre lanza la consulta
             boolean lCogeNegocio=true;
-            int iTipoNeg=0,iNivel=0, iDivion=0, iFamilia=0, iSubFamilia=0, iGrupo=0,  iSeccion=0, iFabrica=0, iPres=0, iMarca=0;
+            int iTipoNeg=0,iNivel=0, iDivision=0, iFamilia=0, iSubFamilia=0, iGrupo=0,  iSeccion=0, iFabrica=0, iPres=0, iMarca=0;
             if (c.moveToFirst())
             {
                 do {
@@ -2972,7 +2961,7 @@ public class FrmConArtVenta extends Activity {
                     // exception key. Any change to the column order of NEGOLIN shifts every one of
                     // these values.
                     iTipoNeg    = c.getInt(1);
-                    iDivion	    = c.getInt(7);
+                    iDivision	= c.getInt(7);
                     iFamilia	= c.getInt(5);
                     iSubFamilia	= c.getInt(6);
                     iGrupo	    = c.getInt(4);
@@ -3010,11 +2999,11 @@ public class FrmConArtVenta extends Activity {
                         //Solo se localiza la division
                         if (cCodigo.equals("0"))
                             cNegocio="INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtDiv=NEGOLIN.fiNegDiv " +
-                                    "AND "+" NEGOLIN.fiNegNum = "+piTabNego+" and NEGOLIN.fiNegDiv = "+iDivion+"))";
+                                    "AND "+" NEGOLIN.fiNegNum = "+piTabNego+" and NEGOLIN.fiNegDiv = "+iDivision+"))";
                         //Se localiza la division y la exepcion (articulos)
                         else
                             cNegocio="INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtDiv=NEGOLIN.fiNegDiv " +
-                                    "AND "+" NEGOLIN.fiNegNum = "+piTabNego+" and NEGOLIN.fiNegDiv = "+iDivion+"))" +
+                                    "AND "+" NEGOLIN.fiNegNum = "+piTabNego+" and NEGOLIN.fiNegDiv = "+iDivision+"))" +
                                     "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT E.fcNegExcCodigo FROM NEGOEXC AS E WHERE E.fcNegExcClave = NEGOEXC.fcNegExcClave) " +
                                     " and NEGOEXC.fcNegExcClave = '"+cCodigo+"'))";
                         lCogeNegocio=true;
