@@ -528,18 +528,18 @@ public class FrmConArtVenta extends Activity {
                 Lista_articulo2.clear();
                 String cEstadCli=spEstadoCli.getSelectedItem().toString().trim();
                 //Segun la seleccion del spinner se marca el orden de cada articulo
-                String myString = spBusArt.getSelectedItem().toString();
+                String cOrden = spBusArt.getSelectedItem().toString();
                 // Turns the spinner text into the order key passed to setOr. "Codigo" becomes
                 // lower-case "codigo", the same spelling the query methods store in pcOrden, so
                 // both paths give Articulo the same key.
                 String pcGuion="Descripcion";
-                if (!myString.equals("Descripcion")) {
+                if (!cOrden.equals("Descripcion")) {
                     pcGuion="Codigo";
                 }
-                if (myString.equals("Codigo")) {
+                if (cOrden.equals("Codigo")) {
                     pcGuion="codigo";
                 }
-                if (myString.equals("Familia")) {
+                if (cOrden.equals("Familia")) {
                     pcGuion="Familia";
                 }
                 //Selecciono la opcion contiene o empieza y si pulso onTextChanged se produce este evento

@@ -199,8 +199,7 @@ public void Aviso(String vsTitu, String vsMens) {
 
     //lineas
     private String NombreAgru(int pValor, int pValorEmpresa, String cNombredft) {
-        String cNombre="";
-        cNombre=cNombredft;
+        String cNombre=cNombredft;
         // A value of 0 falls back to the company default. The result is cNombredft when both are
         // 0, or when the name is missing, blank or out of range.
         if (pValor==0) pValor=pValorEmpresa;
